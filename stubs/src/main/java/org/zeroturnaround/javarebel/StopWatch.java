@@ -1,0 +1,17 @@
+// Stand-in for the host agent's SDK: traces how long a step took.
+package org.zeroturnaround.javarebel;
+
+public class StopWatch {
+  private final Logger log;
+  private final String name;
+  private final long start = System.currentTimeMillis();
+
+  StopWatch(Logger log, String name) {
+    this.log = log;
+    this.name = name;
+  }
+
+  public void stop() {
+    log.trace("{} took {} ms", name, System.currentTimeMillis() - start);
+  }
+}
