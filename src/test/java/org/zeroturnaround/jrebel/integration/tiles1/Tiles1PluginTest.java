@@ -64,8 +64,8 @@ public class Tiles1PluginTest {
     f.setLastModified(lastModified);
   }
 
-  private void changeMainPath() throws Exception {
-    write("defs.xml", "main", "/new.jsp", OLD + 1000);
+  private void change(String file, String name, String path) throws Exception {
+    write(file, name, path, OLD + 1000);
     Thread.sleep(PAST_INTERVAL);
   }
 
@@ -80,8 +80,7 @@ public class Tiles1PluginTest {
   @Test
   public void registering() throws Exception {
     assertSame(config, Tiles1Helper.getDefinitionsFactoryConfig(factory));
-    write("more.xml", "more", "/more.jsp", OLD + 1000);
-    Thread.sleep(PAST_INTERVAL);
+    change("more.xml", "more", "/more.jsp");
     assertTrue(Tiles1Helper.needsUpdate(factory));
   }
 
@@ -89,7 +88,7 @@ public class Tiles1PluginTest {
   public void reloadingThroughTilesUtil() throws Exception {
     assertSame(factory, TilesUtil.getDefinitionsFactory(new MockHttpServletRequest(context), context));
     assertEquals("/old.jsp", TilesUtil.getDefinition("main", new MockHttpServletRequest(context), context).getPath());
-    changeMainPath();
+    change("defs.xml", "main", "/new.jsp");
     assertNotSame(factory, TilesUtil.getDefinitionsFactory(new MockHttpServletRequest(context), context));
     assertEquals("/new.jsp", TilesUtil.getDefinition("main", new MockHttpServletRequest(context), context).getPath());
   }
@@ -104,7 +103,7 @@ public class Tiles1PluginTest {
       }
     }, new ModuleConfigImpl(""));
     assertEquals("/old.jsp", processor.forward("main"));
-    changeMainPath();
+    change("defs.xml", "main", "/new.jsp");
     assertEquals("/new.jsp", processor.forward("main"));
     assertNotSame(factory, processor.getDefinitionsFactory());
   }
