@@ -19,7 +19,7 @@ import org.zeroturnaround.javarebel.support.FileResource;
 
 public class Tiles1Helper {
 
-  private static final org.zeroturnaround.javarebel.Logger log = LoggerFactory.getLogger("Tiles1");
+  private static final Logger log = LoggerFactory.getLogger("Tiles1");
   /**
    * Weak keys let an entry go once its factory is no longer referenced elsewhere. The synchronized
    * wrapper lets registration and per-request lookups run on different threads.
