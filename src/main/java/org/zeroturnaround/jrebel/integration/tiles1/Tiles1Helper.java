@@ -42,8 +42,7 @@ public class Tiles1Helper {
         String fileFullPath = sc.getRealPath(filename);
         log.trace("Real path for {}: {}", filename, fileFullPath);
         if (fileFullPath != null) {
-          MonitoredResource resource = createMonitoredResource(fileFullPath);
-          monitoredResources.add(resource);
+          monitoredResources.add(createMonitoredResource(fileFullPath));
         }
       }
       map.put(definitionsFactory, new TilesDefinitionsFactoryBuilder(definitionsFactoryConfig, monitoredResources));
@@ -75,7 +74,6 @@ public class Tiles1Helper {
 
   private static MonitoredResource createMonitoredResource(String fullFilesystemPath) {
     log.info("Monitoring configuration file {}", fullFilesystemPath);
-    FileResource resource = new FileResource(new File(fullFilesystemPath));
-    return new MonitoredResource(resource);
+    return new MonitoredResource(new FileResource(new File(fullFilesystemPath)));
   }
 }
