@@ -24,7 +24,7 @@ public class Tiles1Helper {
    * Weak keys let an entry go once its factory is no longer referenced elsewhere. The synchronized
    * wrapper lets registration and per-request lookups run on different threads.
    */
-  private static Map<DefinitionsFactory, TilesDefinitionsFactoryBuilder> map = Collections.synchronizedMap(new WeakHashMap<DefinitionsFactory, TilesDefinitionsFactoryBuilder>());
+  private static Map<DefinitionsFactory, TilesDefinitionsFactoryBuilder> factoryConfigs = Collections.synchronizedMap(new WeakHashMap<DefinitionsFactory, TilesDefinitionsFactoryBuilder>());
 
   /**
    * Registering the same factory again replaces its earlier entry. Names whose real path is null,
@@ -45,7 +45,7 @@ public class Tiles1Helper {
           monitoredResources.add(createMonitoredResource(fileFullPath));
         }
       }
-      map.put(definitionsFactory, new TilesDefinitionsFactoryBuilder(definitionsFactoryConfig, monitoredResources));
+      factoryConfigs.put(definitionsFactory, new TilesDefinitionsFactoryBuilder(definitionsFactoryConfig, monitoredResources));
     }
     finally {
       sw.stop();
@@ -69,7 +69,7 @@ public class Tiles1Helper {
   }
 
   private static TilesDefinitionsFactoryBuilder getTilesConfig(DefinitionsFactory definitionsFactory) {
-    return map.get(definitionsFactory);
+    return factoryConfigs.get(definitionsFactory);
   }
 
   private static MonitoredResource createMonitoredResource(String fullFilesystemPath) {
